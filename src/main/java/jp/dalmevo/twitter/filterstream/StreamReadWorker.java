@@ -110,9 +110,9 @@ public class StreamReadWorker extends SwingWorker<Object, Tweet> {
 	private HttpURLConnection connect() throws IOException {
 		URL apiUrl = new URL(TWITTER_API_URL);
 		HttpAuthenticator httpAuthentciator = new HttpAuthenticator(this.username, this.password);
-		Authenticator.setDefault(httpAuthentciator);
 
 		HttpURLConnection conn = (HttpURLConnection) apiUrl.openConnection();
+		conn.setAuthenticator(httpAuthentciator);
 		conn.setInstanceFollowRedirects(false);
 		conn.setRequestProperty("Accept", "application/json,text/json");
 		conn.setRequestMethod("POST");
