@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +40,7 @@ public class StreamReadWorkerTest {
 					+ "\"user\":{\"name\":\"Bob\",\"screen_name\":\"bob\",\"profile_image_url\":\"http://a0.twimg.com/bob.png\"}}",
 			"");
 
-	private final List<String> requests = new ArrayList<>();
+	private final List<String> requests = new CopyOnWriteArrayList<>();
 
 	private HttpServer server;
 
