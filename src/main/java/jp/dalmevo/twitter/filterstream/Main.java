@@ -8,6 +8,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.Box;
 import javax.swing.Icon;
@@ -16,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -151,6 +154,23 @@ public class Main extends JPanel implements ActionListener {
 			hashField.setEnabled(false);
 
 			worker = new StreamReadWorker(list, username, password, trackWord);
+			worker.addPropertyChangeListener(new PropertyChangeListener() {
+				@Override
+				public void propertyChange(PropertyChangeEvent evt) {
+					//STOP以外で終了したら表示を戻し、エラーを表示
+					StreamReadWorker source = (StreamReadWorker) evt.getSource();
+					if (source.isDone() && !source.isCancelled()) {
+						setHashButton.setEnabled(true);
+						hashField.setEnabled(true);
+						worker = null;
+						try {
+							source.get();
+						} catch (Exception ex) {
+							JOptionPane.showMessageDialog(Main.this, ex.getCause(), "エラー", JOptionPane.ERROR_MESSAGE);
+						}
+					}
+				}
+			});
 			worker.execute();
 
 		} else if (e.getSource() == closeStreamButton) {

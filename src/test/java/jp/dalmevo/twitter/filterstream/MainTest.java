@@ -7,11 +7,14 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -19,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * メイン画面の生成と SET / STOP の操作 (ログインダイアログを含む)。
+ * メイン画面の生成と SET / STOP の操作 (ログインダイアログ、エラー表示を含む)。
  */
 public class MainTest {
 
@@ -61,20 +64,23 @@ public class MainTest {
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
-	/** SET を押してログインダイアログに入力し、閉じるまで待ちます。 */
-	private static void login(Runnable set, String user, String pass, String buttonText) throws Exception {
-		SwingUtilities.invokeLater(set);
-		JDialog dialog = null;
-		for (int i = 0; dialog == null && i < 100; i++) {
+	/** 表示されるまで待って、タイトルのダイアログを返します。 */
+	private static JDialog dialog(String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && "Twitter ログイン".equals(((JDialog) w).getTitle())) {
-					dialog = (JDialog) w;
+				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+					return (JDialog) w;
 				}
 			}
 		}
-		assertNotNull("login dialog", dialog);
-		Container pane = dialog.getContentPane();
+		throw new AssertionError(title);
+	}
+
+	/** SET を押してログインダイアログに入力し、閉じるまで待ちます。 */
+	private static void login(Runnable set, String user, String pass, String buttonText) throws Exception {
+		SwingUtilities.invokeLater(set);
+		Container pane = dialog("Twitter ログイン").getContentPane();
 		SwingUtilities.invokeAndWait(() -> {
 			find(pane, JTextField.class, f -> !(f instanceof JPasswordField)).setText(user);
 			find(pane, JPasswordField.class, f -> true).setText(pass);
@@ -84,9 +90,11 @@ public class MainTest {
 	}
 
 	@Test
-	public void setStartsTheStreamOnlyWithHashTagAndLoginAndStopEndsIt() throws Exception {
+	public void setStartsTheStreamOnlyWithHashTagAndLoginAndStopOrAnErrorEndsIt() throws Exception {
+		// 応答しないサーバー: ストリームは STOP まで続きます
+		ServerSocket silent = new ServerSocket(0);
 		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
 		Main[] holder = new Main[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
@@ -117,6 +125,18 @@ public class MainTest {
 		assertFalse(field.isEnabled());
 
 		SwingUtilities.invokeAndWait(button(main, "STOP")::doClick);
+		assertNull(worker.get(main));
+		assertTrue(set.isEnabled());
+		assertTrue(field.isEnabled());
+		silent.close();
+
+		// 接続できなければエラーを表示し、SET を再び受け付けます
+		System.setProperty("http.proxyPort", "1");
+		login(set::doClick, "user", "pass", "OK");
+		JDialog error = dialog("エラー");
+		Object message = find(error.getContentPane(), JOptionPane.class, p -> true).getMessage();
+		assertTrue(message instanceof ConnectException);
+		SwingUtilities.invokeAndWait(error::dispose);
 		assertNull(worker.get(main));
 		assertTrue(set.isEnabled());
 		assertTrue(field.isEnabled());
