@@ -55,7 +55,7 @@ public class StreamReadWorker extends SwingWorker<Object, Tweet> {
 			throw new RuntimeException("HTTP POST failed: " + Integer.toString(conn.getResponseCode()) + " "
 					+ conn.getResponseMessage());
 		}
-		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 		try {
 			JSON json = new JSON();
 			json.setContext(this);

@@ -31,7 +31,7 @@ public class StreamReadWorkerTest {
 			"",
 			"{\"friends\":[1,2]}",
 			"{\"direct_message\":{\"id\":9,\"text\":\"dm #java\",\"sender_id\":2}}",
-			"{\"created_at\":\"Wed Aug 27 13:08:45 +0000 2008\",\"id\":100,\"text\":\"first #java\",\"source\":\"web\","
+			"{\"created_at\":\"Wed Aug 27 13:08:45 +0000 2008\",\"id\":100,\"text\":\"first #java 日本語\",\"source\":\"web\","
 					+ "\"in_reply_to_status_id\":null,\"user\":{\"name\":\"Alice\",\"screen_name\":\"alice\",\"profile_image_url\":\"http://a0.twimg.com/alice.png\"}}",
 			"{\"delete\":{\"status\":{\"id\":100,\"user_id\":1}}}",
 			"",
@@ -98,7 +98,7 @@ public class StreamReadWorkerTest {
 		assertEquals(1219842540000L, newest.getCreatedAt().getTime());
 		assertEquals("bob", newest.getUser().getScreenName());
 		assertEquals("http://a0.twimg.com/bob.png", newest.getUser().getProfileImageUrl());
-		assertEquals("first #java", model.get(1).getText());
+		assertEquals("first #java 日本語", model.get(1).getText());
 		assertNull(model.get(1).getInReplyToStatusId());
 
 		assertTrue(failure(new StreamReadWorker(list, "user", "pass", "#calm")).startsWith("HTTP POST failed: 420 "));
