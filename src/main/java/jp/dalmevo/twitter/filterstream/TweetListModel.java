@@ -38,7 +38,7 @@ public class TweetListModel extends AbstractListModel {
 	public void addElement(Tweet tweet) {
 		int index = this.list.size();
 		while (index >= MAX_SIZE) {
-			removeElement(index - 1);
+			removeElement(0);
 			index = this.list.size();
 		}
 		if (this.list.add(tweet)) {

@@ -13,7 +13,7 @@ import jp.dalmevo.twitter.filterstream.tweet.User;
 import org.junit.Test;
 
 /**
- * 新しい順の追加、上限 1024 件、ID 検索、アイコンのキャッシュと既定アイコン。
+ * 新しい順の追加と末尾への追加、上限 1024 件、ID 検索、アイコンのキャッシュと既定アイコン。
  */
 public class TweetListModelTest {
 
@@ -50,6 +50,16 @@ public class TweetListModelTest {
 		assertNull(model.getById(1L));
 		assertSame(second, model.get(1023));
 		assertEquals(Long.valueOf(1025), model.get(0).getId());
+
+		// 末尾への追加では先頭が最も古い
+		TweetListModel appended = new TweetListModel();
+		for (long id = 1; id <= 1025; id++) {
+			appended.addElement(tweet(id, "d", new Date()));
+		}
+		assertEquals(1024, appended.getSize());
+		assertNull(appended.getById(1L));
+		assertEquals(Long.valueOf(2), appended.get(0).getId());
+		assertEquals(Long.valueOf(1025), appended.get(1023).getId());
 	}
 
 	@Test
