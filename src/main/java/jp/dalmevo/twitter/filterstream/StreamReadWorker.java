@@ -52,6 +52,7 @@ public class StreamReadWorker extends SwingWorker<Object, Tweet> {
 		conn.connect();
 		int responseCode = conn.getResponseCode();
 		if (responseCode != 200) {
+			conn.disconnect();
 			throw new RuntimeException("HTTP POST failed: " + Integer.toString(conn.getResponseCode()) + " "
 					+ conn.getResponseMessage());
 		}
