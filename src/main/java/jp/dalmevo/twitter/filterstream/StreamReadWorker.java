@@ -51,9 +51,9 @@ public class StreamReadWorker extends SwingWorker<Object, Tweet> {
 		HttpURLConnection conn = connect();
 		conn.connect();
 		int responseCode = conn.getResponseCode();
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
-			throw new RuntimeException("HTTP POST failed: " + Integer.toString(conn.getResponseCode()) + " "
+			throw new RuntimeException("HTTP POST failed: " + responseCode + " "
 					+ conn.getResponseMessage());
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
