@@ -110,10 +110,10 @@ public class StreamReadWorker extends SwingWorker<Object, Tweet> {
 
 	private HttpURLConnection connect() throws IOException {
 		URL apiUrl = new URL(TWITTER_API_URL);
-		HttpAuthenticator httpAuthentciator = new HttpAuthenticator(this.username, this.password);
+		HttpAuthenticator httpAuthenticator = new HttpAuthenticator(this.username, this.password);
 
 		HttpURLConnection conn = (HttpURLConnection) apiUrl.openConnection();
-		conn.setAuthenticator(httpAuthentciator);
+		conn.setAuthenticator(httpAuthenticator);
 		conn.setInstanceFollowRedirects(false);
 		conn.setRequestProperty("Accept", "application/json,text/json");
 		conn.setRequestMethod("POST");
