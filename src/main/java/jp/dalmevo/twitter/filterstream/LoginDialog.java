@@ -74,8 +74,7 @@ public class LoginDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton || e.getSource() == nameField || e.getSource() == passField) {
 			username = nameField.getText();
-			String pass = String.valueOf(passField.getPassword());
-			password = pass;
+			password = String.valueOf(passField.getPassword());
 			dialog.dispose();
 		} else if (e.getSource() == cancelButton) {
 			dialog.dispose();
