@@ -12,7 +12,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.Box;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -67,8 +66,7 @@ public class Main extends JPanel implements ActionListener {
 		p1.add(closeStreamButton);
 		add(p1, BorderLayout.NORTH);
 
-		Icon icon = new ImageIcon();
-		detailLabel = new JLabel(icon);
+		detailLabel = new JLabel(new ImageIcon());
 		detailLabel.setOpaque(false);
 		detailLabel.setPreferredSize(new Dimension(64, 64));
 		detailLabel.setMinimumSize(detailLabel.getPreferredSize());

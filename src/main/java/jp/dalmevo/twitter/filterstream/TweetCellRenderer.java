@@ -8,7 +8,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 import javax.swing.Box;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -33,8 +32,7 @@ class TweetCellRenderer implements ListCellRenderer {
 	private Box box;
 
 	public TweetCellRenderer() {
-		Icon icon = new ImageIcon();
-		labelIcon = new JLabel(icon);
+		labelIcon = new JLabel(new ImageIcon());
 		labelIcon.setVerticalAlignment(SwingConstants.TOP);
 		labelIcon.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		labelIcon.setPreferredSize(new Dimension(32, 32));
